@@ -1,0 +1,30 @@
+package com.welsaro.sdk.activity;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+class CloseRunnable implements Runnable {
+	final JsBridge bridge;
+
+	@Override
+	public void run() {
+		if(response.length()>1) {
+			Toast.makeText(sActivity, response, Toast.LENGTH_LONG).show();
+		}
+		if(isClose) {
+			sActivity.finish();
+		}
+	}
+
+	private final String response;
+	private final Activity sActivity;
+	private final boolean isClose;
+	
+	CloseRunnable(JsBridge jsBridge, String response, Activity activity, boolean isClose) {
+		bridge = jsBridge;
+		this.response = response;
+		this.sActivity = activity;
+		this.isClose = isClose;
+	}
+
+}
