@@ -144,7 +144,7 @@ public class GateActivity extends Activity{
 		        	break;
 		        case 2:
 		        	mZipProgText.setText("正在安装  100%");
-		        	mZipProgBar.setProgress(100);
+		        	mZipProgBar.setProgress(mProgressMax);
 		        	jumpToMainActivity();
 		        	break;
 		        }
