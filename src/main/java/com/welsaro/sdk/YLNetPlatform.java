@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.welsaro.sdk.activity.PayActivity;
 import com.welsaro.sdk.callback.YLCallback;
+import com.welsaro.sdk.callback.YLCallbackCode;
 import com.welsaro.sdk.util.YLUtil;
 
 import java.io.IOException;
@@ -67,12 +68,17 @@ public class YLNetPlatform {
 							activity.startActivity(intent);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ylCallback.onResult(YLCallbackCode.ERROR, e.getMessage());
 						}
+					} else {
+						ylCallback.onResult(YLCallbackCode.ERROR, httpResponse.getStatusLine().toString());
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					ylCallback.onResult(YLCallbackCode.ERROR, e.getMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
+					ylCallback.onResult(YLCallbackCode.ERROR, e.getMessage());
 				}
 			}
 		}.start();

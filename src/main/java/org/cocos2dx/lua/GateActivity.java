@@ -73,6 +73,7 @@ public class GateActivity extends Activity{
 							unzip(zf, mGameRootPath);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mZiphandler.sendMessage(Message.obtain(mZiphandler, 3, e.getMessage()));
 						}
 					}
 				};
@@ -107,7 +108,7 @@ public class GateActivity extends Activity{
 	}
 	/**
 	 * Message codes: 0 starts extraction, 1 means one more entry is done (arg1 is the running
-	 * count), and 2 means the archive is finished.
+	 * count), 2 means the archive is finished, and 3 means it failed (obj is the error text).
 	 */
 	private Handler mZiphandler = new Handler() {
 		   
@@ -146,6 +147,9 @@ public class GateActivity extends Activity{
 		        	mZipProgText.setText("正在安装  100%");
 		        	mZipProgBar.setProgress(mProgressMax);
 		        	jumpToMainActivity();
+		        	break;
+		        case 3:
+		        	mZipProgText.setText((String)msg.obj);
 		        	break;
 		        }
 	    	}

@@ -230,15 +230,17 @@ public class StorageUtil {
         final String testStr = "This a test!这是一个测试！";
 
         File txtFile = new File(sdcard + "test.txt");
+        FileOutputStream fos = null;
+        FileInputStream fis = null;
         try {
             if (!txtFile.exists()) {
                 txtFile.getParentFile().mkdirs();
                 txtFile.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(txtFile);
+            fos = new FileOutputStream(txtFile);
             fos.write(testStr.getBytes());
-            FileInputStream fis = new FileInputStream(txtFile);
+            fis = new FileInputStream(txtFile);
             byte[] readbytes = new byte[fis.available()];
             fis.read(readbytes);
             String read = EncodingUtils.getString(readbytes, "UTF-8");
@@ -256,6 +258,16 @@ public class StorageUtil {
             }
         } catch (IOException e) {
             // storage is not writable, treat as invalid
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return result;
 

@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateActivityTest {
@@ -46,5 +48,21 @@ public class GateActivityTest {
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(installed.exists());
+	}
+
+	@Test
+	public void aFailedInstallShowsItsErrorAndDoesNotGoOn() throws Exception {
+		File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+		filesDir.mkdirs();
+		assertTrue(new File(filesDir, "res").createNewFile());
+		GateActivity gate = Robolectric.buildActivity(GateActivity.class).setup().get();
+		TextView text = gate.findViewById(R.id.zipProgressText);
+		for (int i = 0; i < 500 && !text.getText().toString().equals("解压读取文件失败"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("解压读取文件失败", text.getText().toString());
+		assertNull(shadowOf(gate).getNextStartedActivity());
+		assertFalse(new File(filesDir, "Version").exists());
 	}
 }

@@ -101,8 +101,11 @@ public class PayActivity extends Activity {
 							} else {
 								YLNetPlatform.ylCallback.onResult(YLCallbackCode.ERROR, jsonObject.getString("errordesc"));
 							}
+						} else {
+							YLNetPlatform.ylCallback.onResult(YLCallbackCode.ERROR, httpResponse.getStatusLine().toString());
 						}
 					} catch (Exception e) {
+						YLNetPlatform.ylCallback.onResult(YLCallbackCode.ERROR, e.getMessage());
 					}
 				}
 			}.start();

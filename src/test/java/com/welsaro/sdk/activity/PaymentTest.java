@@ -117,6 +117,14 @@ public class PaymentTest {
 
 		pay(0);
 		assertEquals(YLCallbackCode.ERROR + " 金额必须大于0", nextResult());
+
+		YLUtil.setSPString(game, "createOrderUrl", YLUtil.getSPString(game, "payPageUrl"));
+		pay(6);
+		assertTrue(nextResult().startsWith(YLCallbackCode.ERROR + " "));
+
+		server.stop();
+		YLNetPlatform.getInstance().pay(game, "qq-user-1", new Order(), callback);
+		assertTrue(nextResult().startsWith(YLCallbackCode.ERROR + " "));
 	}
 
 	@Test
