@@ -3,18 +3,15 @@ package com.welsaro.sdk.activity;
 import android.app.Activity;
 
 class AliPayRunnable implements Runnable {
-	final JsBridge bridge;
-
 	@Override
 	public void run() {
-		new AliPayThread(this, sActivity, order).start();
+		new AliPayThread(sActivity, order).start();
 	}
 
 	private final Activity sActivity;
 	private final String order;
 
-	AliPayRunnable(JsBridge jsBridge, Activity activity, String payorder) {
-		bridge = jsBridge;
+	AliPayRunnable(Activity activity, String payorder) {
 		this.sActivity = activity;
 		this.order = payorder;
 	}

@@ -7,11 +7,8 @@ import com.alipay.sdk.app.PayTask;
 import com.welsaro.sdk.callback.YLCallbackCode;
 
 class AliPayThread extends Thread {
-	final AliPayRunnable outer;
-
-	AliPayThread(AliPayRunnable aliPayRunnable, Activity activity, String payorder) {
+	AliPayThread(Activity activity, String payorder) {
 		super();
-		outer = aliPayRunnable;
 		this.sActivity = activity;
 		this.order = payorder;
 	}

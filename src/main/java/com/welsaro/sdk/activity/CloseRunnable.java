@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.widget.Toast;
 
 class CloseRunnable implements Runnable {
-	final JsBridge bridge;
-
 	@Override
 	public void run() {
 		if(response.length()>1) {
@@ -20,8 +18,7 @@ class CloseRunnable implements Runnable {
 	private final Activity sActivity;
 	private final boolean isClose;
 	
-	CloseRunnable(JsBridge jsBridge, String response, Activity activity, boolean isClose) {
-		bridge = jsBridge;
+	CloseRunnable(String response, Activity activity, boolean isClose) {
 		this.response = response;
 		this.sActivity = activity;
 		this.isClose = isClose;

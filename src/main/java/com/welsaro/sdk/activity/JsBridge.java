@@ -12,11 +12,11 @@ class JsBridge {
 	
 	@JavascriptInterface
 	public void closePage(final String response, final boolean isClose){
-		sActivity.runOnUiThread(new CloseRunnable(this, response, sActivity, isClose));
+		sActivity.runOnUiThread(new CloseRunnable(response, sActivity, isClose));
 	}
 	
 	@JavascriptInterface
 	public void go2AliPay(final String order) {
-		sActivity.runOnUiThread(new AliPayRunnable(this, sActivity, order));
+		sActivity.runOnUiThread(new AliPayRunnable(sActivity, order));
 	}
 }
