@@ -60,9 +60,9 @@ public class YLNetPlatform {
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						String size = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+						String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 						try {
-							JSONObject jObject = new JSONObject(size);
+							JSONObject jObject = new JSONObject(body);
 							account_id = jObject.getString("account_id");
 							Intent intent = new Intent(activity, PayActivity.class);
 							activity.startActivity(intent);

@@ -87,8 +87,8 @@ public class PayActivity extends Activity {
 						httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 						HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							String size = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-							JSONObject jsonObject = new JSONObject(size);
+							String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+							JSONObject jsonObject = new JSONObject(body);
 							if(jsonObject.getString("errorcode").equals("1")) {
 								Message msg = new Message();
 								msg.what = YLCallbackCode.WEB_PAY;
