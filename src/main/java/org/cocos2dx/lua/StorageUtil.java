@@ -85,10 +85,10 @@ public class StorageUtil {
             @Override
             public int compare(StorageInfo lhs, StorageInfo rhs) {
                 float diff = lhs.size - rhs.size;
-                // ERROR doubles as -1 here, so the sort is ascending by free megabytes.
+                // The sort is ascending by free megabytes.
                 // Arrays.sort on objects is stable, so on a tie the later-added external entry
                 // stays last and is chosen.
-                return diff > 0 ? 1 : (diff < 0 ? ERROR : 0);
+                return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
             }
         });
 
@@ -156,10 +156,9 @@ public class StorageUtil {
             File[] sdcardlist = sdcards.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    // Keeps entries whose lower-cased name contains "sdcard"; ERROR matches
-                    // indexOf's not-found result of -1.
+                    // Keeps entries whose lower-cased name contains "sdcard".
                     return pathname.getName().toLowerCase(Locale.getDefault())
-                            .indexOf(SDCARD) != ERROR;
+                            .indexOf(SDCARD) != -1;
                 }
             });
 
