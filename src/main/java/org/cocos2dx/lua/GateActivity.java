@@ -42,8 +42,8 @@ public class GateActivity extends Activity{
 		 mVersionFilePath = mGameRootPath + "/Version";
 		 
 		
-		mZipProgBar = (ProgressBar)findViewById(R.id.zipProgressBar);
-		mZipProgText = (TextView)findViewById(R.id.zipProgressText);
+		mZipProgBar = findViewById(R.id.zipProgressBar);
+		mZipProgText = findViewById(R.id.zipProgressText);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		File versionfile = new File(mVersionFilePath);

@@ -43,9 +43,8 @@ public class StorageUtil {
     }
 
     public static SharedPreferences getPreferences() {
-        SharedPreferences preferences = context.getSharedPreferences("Game",
+        return context.getSharedPreferences("Game",
                 Context.MODE_PRIVATE);
-        return preferences;
     }
 
     /**
